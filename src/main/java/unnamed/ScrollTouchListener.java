@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import mt.webapp.setwebapp;
+
+class ScrollTouchListener implements View.OnTouchListener {
+    private float touchStartY;
+    private final WebViewHolder activity;
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (setwebapp.isScrollTouchHandlingEnabled(WebViewHolder.getWebapp(activity))) {
+            switch (event.getAction()) {
+                // Saving the Y coordinate of the touch
+                case 0:
+                    touchStartY = event.getY();
+                    if (activity.webView.getScrollY() <= 0) activity.webView.scrollTo(0, 1);
+                    break;
+                case 1:
+                case 3:
+                    if (activity.webView.getScrollY() <= 0) activity.webView.scrollTo(0, 0);
+                    break;
+                case 2:
+                    // Changing the swipe refresh layout enabling/disabling
+                    // according to the scroll position
+
+                    if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).b()) {
+                        if (activity.webView.getScrollY() <= 0)
+                            setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setEnabled(true);
+                        else setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setEnabled(false);
+                    }
+                    break;
+            }
+        }
+        return false;
+    }
+
+    ScrollTouchListener(WebViewHolder activity){
+        this.activity = activity;
+    }
+}
