@@ -177,7 +177,7 @@ class BrowserChromeClient extends WebChromeClient {
                 setwebapp.setLoadCompleted(WebViewHolder.getWebapp(activity), true);
                 setwebapp.setLoadPending(WebViewHolder.getWebapp(activity), false);
             }
-        } else if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).b() && setwebapp.isSwipeRefreshEnabled(WebViewHolder.getWebapp(activity)) && setwebapp.isShowRefreshOnLoad(WebViewHolder.getWebapp(activity))) {
+        } else if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).isRefreshing() && setwebapp.isSwipeRefreshEnabled(WebViewHolder.getWebapp(activity)) && setwebapp.isShowRefreshOnLoad(WebViewHolder.getWebapp(activity))) {
             setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setRefreshing(true);
         }
 

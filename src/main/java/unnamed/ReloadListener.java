@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import mt.webapp.setwebapp;
 
-public class ReloadListener implements Reloadable {
+public class ReloadListener implements SwipeRefreshLayout.OnRefreshListener {
     private final setwebapp webapp;
 
     public ReloadListener(setwebapp webapp) {
@@ -10,7 +12,7 @@ public class ReloadListener implements Reloadable {
     }
 
     @Override
-    public void reload2() {
+    public void onRefresh() {
         setwebapp.getWebView(webapp).reload();
     }
 }

@@ -26,7 +26,7 @@ class ScrollTouchListener implements View.OnTouchListener {
                     // Changing the swipe refresh layout enabling/disabling
                     // according to the scroll position
 
-                    if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).b()) {
+                    if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).isRefreshing()) {
                         if (activity.webView.getScrollY() <= 0)
                             setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setEnabled(true);
                         else setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setEnabled(false);
