@@ -74,11 +74,6 @@ public class WebClientTest extends WebappTest {
             public void cancel() {
                 calls.add("cancel");
             }
-
-            @Override
-            public void proceed() {
-                calls.add("proceed");
-            }
         }, null);
         assertEquals("[cancel]", calls.toString());
     }
