@@ -83,7 +83,7 @@ class WebClient extends WebViewClient {
         final EditText passInput = new EditText(WebViewHolder.getWebapp(owner));
         passInput.setHint(StringDecoder.decode(""));
         passInput.setLines(1);
-        passInput.setInputType(128);
+        passInput.setInputType(129);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         LinearLayout layout = new LinearLayout(WebViewHolder.getWebapp(owner));
         layout.setOrientation(LinearLayout.VERTICAL);

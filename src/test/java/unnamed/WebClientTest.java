@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -52,6 +53,7 @@ public class WebClientTest extends WebappTest {
         ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
         ((EditText) fields.getChildAt(0)).setText("ann");
         ((EditText) fields.getChildAt(1)).setText("s3cret");
+        assertTrue(((EditText) fields.getChildAt(1)).getTransformationMethod() instanceof PasswordTransformationMethod);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("[ann:s3cret]", proceeded.toString());
         assertTrue(stopped.isEmpty());
