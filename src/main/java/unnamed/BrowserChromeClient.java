@@ -97,7 +97,7 @@ class BrowserChromeClient extends WebChromeClient {
         super.onCloseWindow(view);
         String viewUrl = view.getUrl();
         for (int j = setwebapp.getTabs(WebViewHolder.getWebapp(activity)).size() - 1; j >= 0; j--)
-            if (((WebViewHolder) setwebapp.getTabs(WebViewHolder.getWebapp(activity)).get(j)).getWebView().getUrl().equals(viewUrl)) {
+            if (viewUrl.equals(((WebViewHolder) setwebapp.getTabs(WebViewHolder.getWebapp(activity)).get(j)).getWebView().getUrl())) {
                 WebViewHolder.getWebapp(activity).closeTab(j);
                 break;
             }

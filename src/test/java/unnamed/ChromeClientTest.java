@@ -208,6 +208,11 @@ public class ChromeClientTest extends WebappTest {
         assertTrue(setwebapp.getTabs(activity).isEmpty());
         assertNull(webView.getParent());
         assertTrue(activity.isFinishing());
+
+        // a tab that has loaded nothing yet is no match
+        setwebapp.getTabs(activity).add(new WebViewHolder(activity, activity));
+        chromeClient.onCloseWindow(other);
+        assertEquals(1, setwebapp.getTabs(activity).size());
     }
 
     @Test
