@@ -30,8 +30,8 @@ public class WebViewHolder {
         setwebapp.getWebSettings(webapp).setJavaScriptCanOpenWindowsAutomatically(true);
         setwebapp.getWebSettings(webapp).setLoadsImagesAutomatically(true);
         setwebapp.getWebSettings(webapp).setRenderPriority(WebSettings.RenderPriority.HIGH);
-        setwebapp.getWebSettings(webapp).setAllowFileAccessFromFileURLs(true);
-        setwebapp.getWebSettings(webapp).setAllowUniversalAccessFromFileURLs(true);
+        setwebapp.getWebSettings(webapp).setAllowFileAccessFromFileURLs(false);
+        setwebapp.getWebSettings(webapp).setAllowUniversalAccessFromFileURLs(false);
         setwebapp.getWebSettings(webapp).setDefaultTextEncodingName(StringDecoder.decode(""));
         setwebapp.getWebSettings(webapp).setBuiltInZoomControls(true);
         setwebapp.getWebSettings(webapp).setSupportZoom(true);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,8 @@ public class StartTest {
         assertTrue(shadow.getOnLongClickListener() instanceof HitTestLongClickListener);
         assertTrue(shadow.getOnTouchListener() instanceof ScrollTouchListener);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(webView.isShown());
         assertEquals("file:///android_asset/index.html", shadow.getLastLoadedUrl());
     }
