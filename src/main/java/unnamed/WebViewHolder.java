@@ -50,7 +50,7 @@ public class WebViewHolder {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setHapticFeedbackEnabled(false);
         webView.addJavascriptInterface(webapp, StringDecoder.decode(""));
-        setwebapp.getWebSettings(webapp).setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        setwebapp.getWebSettings(webapp).setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (!TextUtils.isEmpty(setwebapp.getStartUrl(webapp))) {
             webapp.decide(setwebapp.getStartUrl(webapp));
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class StartTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
         assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         assertTrue(webView.isShown());
         assertEquals("file:///android_asset/index.html", shadow.getLastLoadedUrl());
     }
