@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import mt.webapp.R;
 import mt.webapp.setwebapp;
 
 class BrowserChromeClient extends WebChromeClient {
@@ -88,8 +90,13 @@ class BrowserChromeClient extends WebChromeClient {
             }
         }
 
-        // Granting WebView the permissions
-        request.grant(request.getResources());
+        // Asking the user before granting WebView the permissions
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
+        dialogBuilder.setMessage(WebViewHolder.getWebapp(activity).getString(R.string.permission_prompt, request.getOrigin(), TextUtils.join(", ", request.getResources())));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new PermissionAnswerListener(this, request));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new PermissionAnswerListener(this, request));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.create().show();
     }
 
     @Override
@@ -198,7 +205,13 @@ class BrowserChromeClient extends WebChromeClient {
             }
         }
 
-        callback.invoke(origin, true, true);
+        // Asking the user for each request, and keeping no answer
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
+        dialogBuilder.setMessage(WebViewHolder.getWebapp(activity).getString(R.string.location_prompt, origin));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new GeolocationAnswerListener(this, origin, callback));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new GeolocationAnswerListener(this, origin, callback));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.create().show();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
@@ -144,9 +145,9 @@ public class ChromeClientTest extends WebappTest {
     }
 
     @Test
-    public void permissionRequestsAskForMissingPermissionsAndGrantThePage() {
-        final List<String[]> granted = new ArrayList<>();
-        chromeClient.onPermissionRequest(new PermissionRequest() {
+    public void permissionRequestsAskForMissingPermissionsAndTheUserGrantsOrDenies() {
+        final List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
             public Uri getOrigin() {
                 return Uri.parse("https://meet.example");
             }
@@ -156,22 +157,35 @@ public class ChromeClientTest extends WebappTest {
             }
 
             public void grant(String[] resources) {
-                granted.add(resources);
+                answers.add(String.join(" ", resources));
             }
 
             public void deny() {
+                answers.add("denied");
             }
-        });
+        };
+        chromeClient.onPermissionRequest(request);
         // the permission names are hidden: two of them for camera and microphone
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
-        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}, granted.get(0));
+        AlertDialog dialog = latestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("https://meet.example"));
+        assertTrue(answers.isEmpty());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[" + PermissionRequest.RESOURCE_VIDEO_CAPTURE + " " + PermissionRequest.RESOURCE_AUDIO_CAPTURE + "]", answers.toString());
+        chromeClient.onPermissionRequest(request);
+        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("denied", answers.get(1));
 
-        final List<String> answers = new ArrayList<>();
-        chromeClient.onGeolocationPermissionsShowPrompt("https://maps.example",
-                (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+        answers.clear();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        chromeClient.onGeolocationPermissionsShowPrompt("https://maps.example", callback);
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
-        assertEquals("[https://maps.example true true]", answers.toString());
+        assertTrue(answers.isEmpty());
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        chromeClient.onGeolocationPermissionsShowPrompt("https://maps.example", callback);
+        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("[https://maps.example true false, https://maps.example false false]", answers.toString());
     }
 
     @Test
