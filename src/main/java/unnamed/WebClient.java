@@ -267,7 +267,8 @@ class WebClient extends WebViewClient {
                     btnNo.setOnClickListener(new PopupIntentClickListener(this, intent, popup));
                     new Handler().postDelayed(new PopupDismissTask(this, popup), 5000);
                     popup.showAtLocation(view, Gravity.BOTTOM, 0, 300);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    setwebapp.showIntentError(WebViewHolder.getWebapp(owner));
                 }
             } else {
                 startIntent(intent);
