@@ -31,6 +31,7 @@ public class ProcessRunner extends AsyncTask<Void, Void, String> {
                 }
                 buffer.append(line).append("\n");
             }
+            reader.close();
             setwebapp.getShellProcess(webapp).waitFor();
         } catch (Exception e) {
             return new StringBuffer().append(StringDecoder.decode("")).append(e.getMessage()).toString();
