@@ -55,7 +55,7 @@ class FileDownloadListener implements DownloadListener {
     }
 
     /**
-     * Formats a byte count with a unit suffix; returns null for non-positive amounts.
+     * Formats a byte count with a unit suffix; returns an empty string for non-positive amounts.
      */
     public String formatFileSize(long bytesAmount) {
         DecimalFormat decimalFormat = new DecimalFormat(StringDecoder.decode(""));
@@ -63,7 +63,7 @@ class FileDownloadListener implements DownloadListener {
                 StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 
         // Calculating the suffix and prefix
-        if (bytesAmount <= 0) return null;
+        if (bytesAmount <= 0) return "";
         int index = Math.min((int) (Math.log10(bytesAmount) / Math.log10(1024)), 4);
 
         // Returning formatted size

@@ -49,7 +49,7 @@ public class DownloadTest extends WebappTest {
     @Test
     public void fileSizeIsFormattedInItsUnit() {
         // the unit suffixes are hidden
-        assertNull(downloads().formatFileSize(0));
+        assertEquals("", downloads().formatFileSize(0));
         assertEquals("5", downloads().formatFileSize(5));
         assertEquals("1.5", downloads().formatFileSize(1536));
         assertEquals("3,072", downloads().formatFileSize(3L << 50));
