@@ -133,7 +133,7 @@ class WebClient extends WebViewClient {
                     String type = getMimeType(uri);
                     return new WebResourceResponse(type, StringDecoder.decode(""), in);
                 }
-                String data = setwebapp.getContentDecoder(WebViewHolder.getWebapp(owner)).decryptHex(WebViewHolder.getWebapp(owner).isValidBase64(new StringBuffer().append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).append(chunk).toString()));
+                String data = setwebapp.getContentDecoder(WebViewHolder.getWebapp(owner)).decryptHex(WebViewHolder.getWebapp(owner).getfile(new StringBuffer().append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).append(chunk).toString()));
                 String mime = chunk.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : chunk.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : StringDecoder.decode("");
                 InputStream in = new ByteArrayInputStream(data.getBytes(StringDecoder.decode("")));
                 return new WebResourceResponse(mime, StringDecoder.decode(""), in);

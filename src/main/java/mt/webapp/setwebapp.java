@@ -190,10 +190,6 @@ public class setwebapp extends Activity {
         }
     }
 
-    public String isValidBase64(String name) {
-        return getfile(name);
-    }
-
     public String decryptContent(String text) {
         try {
             return contentDecoder.decryptHex(text.trim());
