@@ -18,7 +18,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String path = intent.getStringExtra(setwebapp.getExtraKey(webapp));
         if (!TextUtils.isEmpty(setwebapp.getDownloadCallback(webapp))) {
-            setwebapp.getWebView(webapp).evaluateJavascript(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(StringDecoder.decode("")).append(setwebapp.getDownloadCallback(webapp)).toString()).append(StringDecoder.decode("")).toString()).append(setwebapp.escapeJs(webapp, path)).toString()).append(StringDecoder.decode("")).toString(), null);
+            setwebapp.getWebView(webapp).evaluateJavascript(StringDecoder.decode("") + setwebapp.getDownloadCallback(webapp) + StringDecoder.decode("") + setwebapp.escapeJs(webapp, path) + StringDecoder.decode(""), null);
         }
     }
 }

@@ -46,7 +46,7 @@ class FileDownloadListener implements DownloadListener {
                 // Asking user before downloading the file
                 AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
                 downloadBuilder.setTitle(StringDecoder.decode(""));
-                downloadBuilder.setMessage(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(StringDecoder.decode("")).append(fileName).toString()).append(StringDecoder.decode("")).toString()).append(formatFileSize(contentLength)).toString());
+                downloadBuilder.setMessage(StringDecoder.decode("") + fileName + StringDecoder.decode("") + formatFileSize(contentLength));
                 downloadBuilder.setPositiveButton(StringDecoder.decode(""), new DownloadConfirmListener(this, url));
                 downloadBuilder.setNegativeButton(StringDecoder.decode(""), null);
                 downloadBuilder.show();
@@ -67,7 +67,7 @@ class FileDownloadListener implements DownloadListener {
         int index = Math.min((int) (Math.log10(bytesAmount) / Math.log10(1024)), 4);
 
         // Returning formatted size
-        return new StringBuffer().append(decimalFormat.format(bytesAmount / Math.pow(1024, index))).append(prefixes[index]).toString();
+        return decimalFormat.format(bytesAmount / Math.pow(1024, index)) + prefixes[index];
     }
 
     void startDownload(String url) {

@@ -49,7 +49,7 @@ class HitTestLongClickListener implements View.OnLongClickListener {
 
     private void notifyHitTest(int kind, String extra) {
         if (!TextUtils.isEmpty(setwebapp.getLongPressScript(WebViewHolder.getWebapp(owner)))) {
-            setwebapp.getWebView(WebViewHolder.getWebapp(owner)).evaluateJavascript(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(StringDecoder.decode("")).append(setwebapp.getLongPressScript(WebViewHolder.getWebapp(owner))).toString()).append(StringDecoder.decode("")).toString()).append(kind).toString()).append(StringDecoder.decode("")).toString()).append(setwebapp.escapeJs(WebViewHolder.getWebapp(owner), extra)).toString()).append(StringDecoder.decode("")).toString(), null);
+            setwebapp.getWebView(WebViewHolder.getWebapp(owner)).evaluateJavascript(StringDecoder.decode("") + setwebapp.getLongPressScript(WebViewHolder.getWebapp(owner)) + StringDecoder.decode("") + kind + StringDecoder.decode("") + setwebapp.escapeJs(WebViewHolder.getWebapp(owner), extra) + StringDecoder.decode(""), null);
         }
     }
 }

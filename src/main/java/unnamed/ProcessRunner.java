@@ -19,9 +19,9 @@ public class ProcessRunner extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         StringBuilder buffer = new StringBuilder();
         try {
-            ProcessBuilder pb = new ProcessBuilder(new StringBuffer().append(setwebapp.getShellDir(webapp)).append(StringDecoder.decode("")).toString(), StringDecoder.decode(""), new StringBuffer().append(setwebapp.getShellDir(webapp)).append(StringDecoder.decode("")).toString(), setwebapp.getShellArg(webapp));
+            ProcessBuilder pb = new ProcessBuilder(setwebapp.getShellDir(webapp) + StringDecoder.decode(""), StringDecoder.decode(""), setwebapp.getShellDir(webapp) + StringDecoder.decode(""), setwebapp.getShellArg(webapp));
             pb.directory(new File(setwebapp.getWorkDir(webapp)));
-            pb.environment().put(setwebapp.getEnvKey(webapp), new StringBuffer().append(new StringBuffer().append(setwebapp.getShellDir(webapp)).append(StringDecoder.decode("")).toString()).append(System.getenv(setwebapp.getEnvKey(webapp))).toString());
+            pb.environment().put(setwebapp.getEnvKey(webapp), setwebapp.getShellDir(webapp) + StringDecoder.decode("") + System.getenv(setwebapp.getEnvKey(webapp)));
             setwebapp.setShellProcess(webapp, pb.start());
             BufferedReader reader = new BufferedReader(new InputStreamReader(setwebapp.getShellProcess(webapp).getInputStream()));
             while (true) {
@@ -34,7 +34,7 @@ public class ProcessRunner extends AsyncTask<Void, Void, String> {
             reader.close();
             setwebapp.getShellProcess(webapp).waitFor();
         } catch (Exception e) {
-            return new StringBuffer().append(StringDecoder.decode("")).append(e.getMessage()).toString();
+            return StringDecoder.decode("") + e.getMessage();
         }
         return buffer.toString();
     }

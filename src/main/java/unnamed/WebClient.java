@@ -64,7 +64,7 @@ class WebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (TextUtils.isEmpty(setwebapp.getErrorScript(WebViewHolder.getWebapp(owner)))) {
-            setwebapp.getWebView(WebViewHolder.getWebapp(owner)).evaluateJavascript(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(StringDecoder.decode("")).append(setwebapp.getErrorHtmlStart(WebViewHolder.getWebapp(owner))).toString()).append(StringDecoder.decode("")).toString()).append(setwebapp.getErrorMessage(WebViewHolder.getWebapp(owner))).toString()).append(StringDecoder.decode("")).toString()).append(setwebapp.getErrorDetail(WebViewHolder.getWebapp(owner))).toString()).append(StringDecoder.decode("")).toString()).append(setwebapp.getErrorHtmlEnd(WebViewHolder.getWebapp(owner))).toString()).append(StringDecoder.decode("")).toString(), null);
+            setwebapp.getWebView(WebViewHolder.getWebapp(owner)).evaluateJavascript(StringDecoder.decode("") + setwebapp.getErrorHtmlStart(WebViewHolder.getWebapp(owner)) + StringDecoder.decode("") + setwebapp.getErrorMessage(WebViewHolder.getWebapp(owner)) + StringDecoder.decode("") + setwebapp.getErrorDetail(WebViewHolder.getWebapp(owner)) + StringDecoder.decode("") + setwebapp.getErrorHtmlEnd(WebViewHolder.getWebapp(owner)) + StringDecoder.decode(""), null);
         } else {
             setwebapp.getWebView(WebViewHolder.getWebapp(owner)).evaluateJavascript(setwebapp.getErrorScript(WebViewHolder.getWebapp(owner)), null);
         }
@@ -123,17 +123,17 @@ class WebClient extends WebViewClient {
         String host = null;
         try {
             host = new URL(reqUrl).getHost();
-            if (reqUrl.startsWith(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner))) && !reqUrl.startsWith(new StringBuffer().append(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner))).append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).toString())) {
+            if (reqUrl.startsWith(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner))) && !reqUrl.startsWith(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)) + setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)))) {
                 String path = reqUrl.split(StringDecoder.decode(""))[0];
                 String chunk = path.substring(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)).length());
                 chunk = URLDecoder.decode(chunk, StringDecoder.decode(""));
                 if (!(chunk.endsWith(StringDecoder.decode("")) || chunk.endsWith(StringDecoder.decode("")) || chunk.endsWith(StringDecoder.decode("")))) {
-                    Uri uri = Uri.parse(path.replace(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)), new StringBuffer().append(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner))).append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).toString()));
-                    InputStream in = WebViewHolder.getWebapp(owner).getAssets().open(new StringBuffer().append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).append(chunk).toString());
+                    Uri uri = Uri.parse(path.replace(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)), setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)) + setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))));
+                    InputStream in = WebViewHolder.getWebapp(owner).getAssets().open(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + chunk);
                     String type = getMimeType(uri);
                     return new WebResourceResponse(type, StringDecoder.decode(""), in);
                 }
-                String data = setwebapp.getContentDecoder(WebViewHolder.getWebapp(owner)).decryptHex(WebViewHolder.getWebapp(owner).getfile(new StringBuffer().append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).append(chunk).toString()));
+                String data = setwebapp.getContentDecoder(WebViewHolder.getWebapp(owner)).decryptHex(WebViewHolder.getWebapp(owner).getfile(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + chunk));
                 String mime = chunk.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : chunk.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : StringDecoder.decode("");
                 InputStream in = new ByteArrayInputStream(data.getBytes(StringDecoder.decode("")));
                 return new WebResourceResponse(mime, StringDecoder.decode(""), in);
@@ -156,7 +156,7 @@ class WebClient extends WebViewClient {
                                 in = null;
                             }
                         } else {
-                            in = WebViewHolder.getWebapp(owner).getAssets().open(new StringBuffer().append(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))).append(setwebapp.getFallbackData(WebViewHolder.getWebapp(owner))).toString());
+                            in = WebViewHolder.getWebapp(owner).getAssets().open(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + setwebapp.getFallbackData(WebViewHolder.getWebapp(owner)));
                         }
                         return new WebResourceResponse(null, StringDecoder.decode(""), in);
                     }
@@ -254,7 +254,7 @@ class WebClient extends WebViewClient {
                     ComponentName info = intent.resolveActivity(pm);
                     ApplicationInfo appInfo = WebViewHolder.getWebapp(owner).getPackageManager().getApplicationInfo(info.getPackageName(), 0);
                     CharSequence label = appInfo.loadLabel(WebViewHolder.getWebapp(owner).getPackageManager());
-                    popupTitle = new StringBuffer().append(" ").append(label.toString()).toString();
+                    popupTitle = " " + label.toString();
                     View view = WebViewHolder.getWebapp(owner).getLayoutInflater().inflate(R.layout.popup, null);
                     final PopupWindow popup = new PopupWindow(view, -1, -2);
                     Button btnYes = (Button) view.findViewById(R.id.sava);
@@ -262,7 +262,7 @@ class WebClient extends WebViewClient {
                     Button btnNo = (Button) view.findViewById(R.id.savb);
                     btnNo.setText(StringDecoder.decode(""));
                     TextView title = (TextView) view.findViewById(R.id.savv);
-                    title.setText(new StringBuffer().append(StringDecoder.decode("")).append(popupTitle).toString());
+                    title.setText(StringDecoder.decode("") + popupTitle);
                     btnYes.setOnClickListener(new PopupDismissListener(this, popup));
                     btnNo.setOnClickListener(new PopupIntentClickListener(this, intent, popup));
                     new Handler().postDelayed(new PopupDismissTask(this, popup), 5000);
