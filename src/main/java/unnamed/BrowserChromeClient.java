@@ -85,7 +85,7 @@ class BrowserChromeClient extends WebChromeClient {
             String[] permissions = new String[]{StringDecoder.decode(""), StringDecoder.decode("")};
 
             // Requesting (if necessary) permissions
-            if (((WebViewHolder.getWebapp(activity)).needsPermissions(permissions))) {
+            if (WebViewHolder.getWebapp(activity).needsPermissions(permissions)) {
                 ActivityCompat.requestPermissions(WebViewHolder.getWebapp(activity), permissions, 4);
             }
         }
@@ -104,7 +104,7 @@ class BrowserChromeClient extends WebChromeClient {
         super.onCloseWindow(view);
         String viewUrl = view.getUrl();
         for (int j = setwebapp.getTabs(WebViewHolder.getWebapp(activity)).size() - 1; j >= 0; j--)
-            if (viewUrl.equals(((WebViewHolder) setwebapp.getTabs(WebViewHolder.getWebapp(activity)).get(j)).getWebView().getUrl())) {
+            if (viewUrl.equals(setwebapp.getTabs(WebViewHolder.getWebapp(activity)).get(j).getWebView().getUrl())) {
                 WebViewHolder.getWebapp(activity).closeTab(j);
                 break;
             }
@@ -149,7 +149,7 @@ class BrowserChromeClient extends WebChromeClient {
                     } catch (ClassNotFoundException CNFE) {
                         throw new NoClassDefFoundError(CNFE.getMessage());
                     }
-                    fallbackClass.getMethod(methodName, new Class[]{parameterClass}).invoke(transport, setwebapp.getPopupWebView(WebViewHolder.getWebapp(activity)));
+                    fallbackClass.getMethod(methodName, parameterClass).invoke(transport, setwebapp.getPopupWebView(WebViewHolder.getWebapp(activity)));
                 } catch (Throwable th2) {
                 }
             }
@@ -162,7 +162,7 @@ class BrowserChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         if (setwebapp.getFilePathCallback(WebViewHolder.getWebapp(activity)) != null) {
             setwebapp.getFilePathCallback(WebViewHolder.getWebapp(activity)).onReceiveValue(null);
-            setwebapp.setFilePathCallback(WebViewHolder.getWebapp(activity), (ValueCallback<Uri[]>) null);
+            setwebapp.setFilePathCallback(WebViewHolder.getWebapp(activity), null);
         }
         setwebapp.setFilePathCallback(WebViewHolder.getWebapp(activity), filePathCallback);
         Intent intent = new Intent(StringDecoder.decode(""));
@@ -200,7 +200,7 @@ class BrowserChromeClient extends WebChromeClient {
             String[] permissions = new String[]{StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 
             // Requesting (if necessary) permissions
-            if (((WebViewHolder.getWebapp(activity)).needsPermissions(permissions))) {
+            if (WebViewHolder.getWebapp(activity).needsPermissions(permissions)) {
                 ActivityCompat.requestPermissions(WebViewHolder.getWebapp(activity), permissions, 4);
             }
         }

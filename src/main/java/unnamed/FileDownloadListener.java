@@ -27,7 +27,7 @@ class FileDownloadListener implements DownloadListener {
         if (!url.toLowerCase().startsWith(StringDecoder.decode("")) && !url.toLowerCase().startsWith(StringDecoder.decode(""))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] downloadPermission = new String[]{StringDecoder.decode(""), StringDecoder.decode("")};
-                if (((WebViewHolder.getWebapp(activity)).needsPermissions(downloadPermission))) {
+                if (WebViewHolder.getWebapp(activity).needsPermissions(downloadPermission)) {
                     ActivityCompat.requestPermissions(WebViewHolder.getWebapp(activity),
                             downloadPermission, 4);
                 } else handleUrl(url);
@@ -87,12 +87,12 @@ class FileDownloadListener implements DownloadListener {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
             // Initializing download manager
-            DownloadManager downloader = (DownloadManager) (WebViewHolder.getWebapp(activity)).getSystemService(StringDecoder.decode(""));
+            DownloadManager downloader = (DownloadManager) WebViewHolder.getWebapp(activity).getSystemService(StringDecoder.decode(""));
             downloadId = downloader.enqueue(request);
-            Toast.makeText((WebViewHolder.getWebapp(activity)).getApplication(), StringDecoder.decode(""),
+            Toast.makeText(WebViewHolder.getWebapp(activity).getApplication(), StringDecoder.decode(""),
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText((WebViewHolder.getWebapp(activity)).getApplication(), StringDecoder.decode(""),
+            Toast.makeText(WebViewHolder.getWebapp(activity).getApplication(), StringDecoder.decode(""),
                     Toast.LENGTH_SHORT).show();
         }
     }

@@ -193,7 +193,7 @@ class WebClient extends WebViewClient {
                             return true;
                         }
                     } else {
-                        setwebapp.setAuthToken(WebViewHolder.getWebapp(owner), (String) null);
+                        setwebapp.setAuthToken(WebViewHolder.getWebapp(owner), null);
                         if (Pattern.matches(pat, url)) {
                             return true;
                         }
@@ -257,11 +257,11 @@ class WebClient extends WebViewClient {
                     popupTitle = " " + label.toString();
                     View view = WebViewHolder.getWebapp(owner).getLayoutInflater().inflate(R.layout.popup, null);
                     final PopupWindow popup = new PopupWindow(view, -1, -2);
-                    Button btnYes = (Button) view.findViewById(R.id.sava);
+                    Button btnYes = view.findViewById(R.id.sava);
                     btnYes.setText(StringDecoder.decode(""));
-                    Button btnNo = (Button) view.findViewById(R.id.savb);
+                    Button btnNo = view.findViewById(R.id.savb);
                     btnNo.setText(StringDecoder.decode(""));
-                    TextView title = (TextView) view.findViewById(R.id.savv);
+                    TextView title = view.findViewById(R.id.savv);
                     title.setText(StringDecoder.decode("") + popupTitle);
                     btnYes.setOnClickListener(new PopupDismissListener(this, popup));
                     btnNo.setOnClickListener(new PopupIntentClickListener(this, intent, popup));
