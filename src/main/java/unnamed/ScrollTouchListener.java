@@ -14,15 +14,15 @@ class ScrollTouchListener implements View.OnTouchListener {
         if (setwebapp.isScrollTouchHandlingEnabled(WebViewHolder.getWebapp(activity))) {
             switch (event.getAction()) {
                 // Saving the Y coordinate of the touch
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchStartY = event.getY();
                     if (activity.webView.getScrollY() <= 0) activity.webView.scrollTo(0, 1);
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (activity.webView.getScrollY() <= 0) activity.webView.scrollTo(0, 0);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Changing the swipe refresh layout enabling/disabling
                     // according to the scroll position
 

@@ -18,7 +18,7 @@ public class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-            view.setSystemUiVisibility(7943);
+            view.setSystemUiVisibility(uiFlags);
         }
     }
 }

@@ -45,7 +45,9 @@ import unnamed.WebViewHolder;
 public class setwebapp extends Activity {
     public static String downloadMimeType = "application/octet-stream";
 
-    private static final int FULLSCREEN_FLAGS = 7943;
+    private static final int FULLSCREEN_FLAGS = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     // Settings
     private String startUrl = "file:///android_asset/index.html";
