@@ -111,13 +111,13 @@ class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resellerMsg) {
+    public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
         if (setwebapp.isWindowCreationAllowed(WebViewHolder.getWebapp(activity))) {
             setwebapp.setWindowCreationAllowed(WebViewHolder.getWebapp(activity), false);
             setwebapp.setPopupWebView(WebViewHolder.getWebapp(activity), new WebView(view.getContext()));
             setwebapp.setPopupTabIndex(WebViewHolder.getWebapp(activity), setwebapp.getTabs(WebViewHolder.getWebapp(activity)).size());
             WebView.WebViewTransport transport =
-                    (WebView.WebViewTransport) resellerMsg.obj;
+                    (WebView.WebViewTransport) resultMsg.obj;
             // Hands the popup WebView over to the transport via reflection
             try {
                 Class<?> sourceClass;
@@ -153,7 +153,7 @@ class BrowserChromeClient extends WebChromeClient {
                 } catch (Throwable th2) {
                 }
             }
-            resellerMsg.sendToTarget();
+            resultMsg.sendToTarget();
         }
         return true;
     }

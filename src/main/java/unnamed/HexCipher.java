@@ -30,14 +30,14 @@ public class HexCipher {
     }
 
     public static byte[] hexToBytes(String hex) throws UnsupportedEncodingException {
-        byte[] b2 = hex.getBytes(StringDecoder.decode(""));
-        int len = b2.length;
-        byte[] b = new byte[len / 2];
+        byte[] hexBytes = hex.getBytes(StringDecoder.decode(""));
+        int len = hexBytes.length;
+        byte[] bytes = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            String toRadix = new String(b2, i, 2);
-            b[i / 2] = (byte) Integer.parseInt(toRadix, radix);
+            String pair = new String(hexBytes, i, 2);
+            bytes[i / 2] = (byte) Integer.parseInt(pair, radix);
         }
-        return b;
+        return bytes;
     }
 
     public byte[] decrypt(byte[] bytes) throws BadPaddingException, IllegalBlockSizeException {

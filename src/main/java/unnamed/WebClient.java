@@ -127,16 +127,16 @@ class WebClient extends WebViewClient {
             host = new URL(reqUrl).getHost();
             if (reqUrl.startsWith(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner))) && !reqUrl.startsWith(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)) + setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)))) {
                 String path = reqUrl.split(StringDecoder.decode(""))[0];
-                String chunk = path.substring(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)).length());
-                chunk = URLDecoder.decode(chunk, StringDecoder.decode(""));
-                if (!(chunk.endsWith(StringDecoder.decode("")) || chunk.endsWith(StringDecoder.decode("")) || chunk.endsWith(StringDecoder.decode("")))) {
+                String assetName = path.substring(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)).length());
+                assetName = URLDecoder.decode(assetName, StringDecoder.decode(""));
+                if (!(assetName.endsWith(StringDecoder.decode("")) || assetName.endsWith(StringDecoder.decode("")) || assetName.endsWith(StringDecoder.decode("")))) {
                     Uri uri = Uri.parse(path.replace(setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)), setwebapp.getUrlPrefix(WebViewHolder.getWebapp(owner)) + setwebapp.getAssetDir(WebViewHolder.getWebapp(owner))));
-                    InputStream in = WebViewHolder.getWebapp(owner).getAssets().open(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + chunk);
+                    InputStream in = WebViewHolder.getWebapp(owner).getAssets().open(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + assetName);
                     String type = getMimeType(uri);
                     return new WebResourceResponse(type, StringDecoder.decode(""), in);
                 }
-                String data = setwebapp.getContentDecoder(WebViewHolder.getWebapp(owner)).decryptHex(WebViewHolder.getWebapp(owner).getfile(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + chunk));
-                String mime = chunk.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : chunk.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : StringDecoder.decode("");
+                String data = setwebapp.getContentDecoder(WebViewHolder.getWebapp(owner)).decryptHex(WebViewHolder.getWebapp(owner).getfile(setwebapp.getAssetDir(WebViewHolder.getWebapp(owner)) + assetName));
+                String mime = assetName.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : assetName.endsWith(StringDecoder.decode("")) ? StringDecoder.decode("") : StringDecoder.decode("");
                 InputStream in = new ByteArrayInputStream(data.getBytes(StringDecoder.decode("")));
                 return new WebResourceResponse(mime, StringDecoder.decode(""), in);
             }
@@ -188,10 +188,10 @@ class WebClient extends WebViewClient {
                     // an entry may carry a token after a separator
                     if (pat.contains(StringDecoder.decode(""))) {
                         int idx = pat.indexOf(StringDecoder.decode(""));
-                        String u = pat.substring(0, idx).trim();
+                        String urlPattern = pat.substring(0, idx).trim();
                         String token = pat.substring(idx + 1).trim();
                         setwebapp.setAuthToken(WebViewHolder.getWebapp(owner), token);
-                        if (Pattern.matches(u, url)) {
+                        if (Pattern.matches(urlPattern, url)) {
                             return true;
                         }
                     } else {
@@ -214,31 +214,31 @@ class WebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String u = request.getUrl().toString();
-        if (!(u.toLowerCase().startsWith(StringDecoder.decode("")) || u.toLowerCase().startsWith(StringDecoder.decode("")) || u.toLowerCase().startsWith(StringDecoder.decode("")) || u.toLowerCase().startsWith(StringDecoder.decode("")))) {
+        String url = request.getUrl().toString();
+        if (!(url.toLowerCase().startsWith(StringDecoder.decode("")) || url.toLowerCase().startsWith(StringDecoder.decode("")) || url.toLowerCase().startsWith(StringDecoder.decode("")) || url.toLowerCase().startsWith(StringDecoder.decode("")))) {
             try {
-                if (u.toLowerCase().startsWith(StringDecoder.decode(""))) {
-                    Intent intent = Intent.parseUri(u, Intent.URI_INTENT_SCHEME);
+                if (url.toLowerCase().startsWith(StringDecoder.decode(""))) {
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(StringDecoder.decode(""));
                     intent.setComponent(null);
                     intent.setSelector(null);
                     if (WebViewHolder.getWebapp(owner).getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                         forceNewTask = true;
-                        handleIntent(intent, u);
+                        handleIntent(intent, url);
                     }
                 } else {
                     Intent intent = new Intent(StringDecoder.decode(""));
-                    intent.setData(Uri.parse(u));
+                    intent.setData(Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (u.toLowerCase().startsWith(StringDecoder.decode(""))) {
+                    if (url.toLowerCase().startsWith(StringDecoder.decode(""))) {
                         intent.setAction(StringDecoder.decode(""));
                         WebViewHolder.getWebapp(owner).startActivity(intent);
-                    } else if (u.toLowerCase().startsWith(StringDecoder.decode("")) || u.toLowerCase().startsWith(StringDecoder.decode(""))) {
+                    } else if (url.toLowerCase().startsWith(StringDecoder.decode("")) || url.toLowerCase().startsWith(StringDecoder.decode(""))) {
                         intent.setAction(StringDecoder.decode(""));
                         WebViewHolder.getWebapp(owner).startActivity(intent);
                     } else {
                         forceNewTask = false;
-                        handleIntent(intent, u);
+                        handleIntent(intent, url);
                     }
                 }
             } catch (Exception ignored) {
@@ -248,25 +248,25 @@ class WebClient extends WebViewClient {
         return super.shouldOverrideUrlLoading(view, request);
     }
 
-    private void handleIntent(Intent intent, String u) {
+    private void handleIntent(Intent intent, String url) {
         if (setwebapp.isPopupEnabled(WebViewHolder.getWebapp(owner))) {
             if (setwebapp.isPopupDetailed(WebViewHolder.getWebapp(owner))) {
                 try {
                     PackageManager pm = WebViewHolder.getWebapp(owner).getPackageManager();
-                    ComponentName info = intent.resolveActivity(pm);
-                    ApplicationInfo appInfo = WebViewHolder.getWebapp(owner).getPackageManager().getApplicationInfo(info.getPackageName(), 0);
+                    ComponentName component = intent.resolveActivity(pm);
+                    ApplicationInfo appInfo = WebViewHolder.getWebapp(owner).getPackageManager().getApplicationInfo(component.getPackageName(), 0);
                     CharSequence label = appInfo.loadLabel(WebViewHolder.getWebapp(owner).getPackageManager());
                     popupTitle = " " + label.toString();
                     View view = WebViewHolder.getWebapp(owner).getLayoutInflater().inflate(R.layout.popup, null);
                     final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    Button btnYes = view.findViewById(R.id.sava);
-                    btnYes.setText(StringDecoder.decode(""));
-                    Button btnNo = view.findViewById(R.id.savb);
-                    btnNo.setText(StringDecoder.decode(""));
+                    Button dismissButton = view.findViewById(R.id.sava);
+                    dismissButton.setText(StringDecoder.decode(""));
+                    Button openButton = view.findViewById(R.id.savb);
+                    openButton.setText(StringDecoder.decode(""));
                     TextView title = view.findViewById(R.id.savv);
                     title.setText(StringDecoder.decode("") + popupTitle);
-                    btnYes.setOnClickListener(new PopupDismissListener(this, popup));
-                    btnNo.setOnClickListener(new PopupIntentClickListener(this, intent, popup));
+                    dismissButton.setOnClickListener(new PopupDismissListener(this, popup));
+                    openButton.setOnClickListener(new PopupIntentClickListener(this, intent, popup));
                     new Handler().postDelayed(new PopupDismissTask(this, popup), 5000);
                     popup.showAtLocation(view, Gravity.BOTTOM, 0, 300);
                 } catch (Exception e) {
