@@ -25,12 +25,12 @@ import mt.webapp.setwebapp;
 
 class BrowserChromeClient extends WebChromeClient {
     private AlertDialog.Builder dialogBuilder;
-    private final WebViewHolder activity;
+    private final WebViewHolder owner;
 
     @Override
     public boolean onJsAlert(final WebView view, String url, String message,
                              final JsResult result) {
-        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(owner));
         dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton(StringDecoder.decode(""), new JsAlertOkListener(this, result));
         dialogBuilder.setOnCancelListener(new JsAlertCancelListener(this, result));
@@ -41,7 +41,7 @@ class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(final WebView view, String url, String message,
                                final JsResult result) {
-        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(owner));
         dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton(StringDecoder.decode(""), new JsConfirmOkListener(this, result));
         dialogBuilder.setNegativeButton(StringDecoder.decode(""), new JsConfirmNegativeListener(this, result));
@@ -53,7 +53,7 @@ class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(final WebView view, String url, String message,
                               String defaultValue, final JsPromptResult result) {
-        final EditText input = new EditText(WebViewHolder.getWebapp(activity));
+        final EditText input = new EditText(WebViewHolder.getWebapp(owner));
         input.setLines(1);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setSelectAllOnFocus(true);
@@ -63,13 +63,13 @@ class BrowserChromeClient extends WebChromeClient {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout layout = new LinearLayout(WebViewHolder.getWebapp(activity));
+        LinearLayout layout = new LinearLayout(WebViewHolder.getWebapp(owner));
         input.setLayoutParams(layoutParams);
         layout.addView(input);
 
         layoutParams.setMargins(40, 0, 40, 0);
 
-        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(owner));
         dialogBuilder.setMessage(message);
         dialogBuilder.setView(layout);
         dialogBuilder.setPositiveButton(StringDecoder.decode(""), new JsPromptOkListener(this, result, input));
@@ -85,14 +85,14 @@ class BrowserChromeClient extends WebChromeClient {
             String[] permissions = new String[]{StringDecoder.decode(""), StringDecoder.decode("")};
 
             // Requesting (if necessary) permissions
-            if (WebViewHolder.getWebapp(activity).needsPermissions(permissions)) {
-                ActivityCompat.requestPermissions(WebViewHolder.getWebapp(activity), permissions, 4);
+            if (WebViewHolder.getWebapp(owner).needsPermissions(permissions)) {
+                ActivityCompat.requestPermissions(WebViewHolder.getWebapp(owner), permissions, 4);
             }
         }
 
         // Asking the user before granting WebView the permissions
-        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
-        dialogBuilder.setMessage(WebViewHolder.getWebapp(activity).getString(R.string.permission_prompt, request.getOrigin(), TextUtils.join(", ", request.getResources())));
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(owner));
+        dialogBuilder.setMessage(WebViewHolder.getWebapp(owner).getString(R.string.permission_prompt, request.getOrigin(), TextUtils.join(", ", request.getResources())));
         dialogBuilder.setPositiveButton(android.R.string.ok, new PermissionAnswerListener(this, request));
         dialogBuilder.setNegativeButton(android.R.string.cancel, new PermissionAnswerListener(this, request));
         dialogBuilder.setCancelable(false);
@@ -103,19 +103,19 @@ class BrowserChromeClient extends WebChromeClient {
     public void onCloseWindow(WebView view) {
         super.onCloseWindow(view);
         String viewUrl = view.getUrl();
-        for (int j = setwebapp.getTabs(WebViewHolder.getWebapp(activity)).size() - 1; j >= 0; j--)
-            if (viewUrl.equals(setwebapp.getTabs(WebViewHolder.getWebapp(activity)).get(j).getWebView().getUrl())) {
-                WebViewHolder.getWebapp(activity).closeTab(j);
+        for (int j = setwebapp.getTabs(WebViewHolder.getWebapp(owner)).size() - 1; j >= 0; j--)
+            if (viewUrl.equals(setwebapp.getTabs(WebViewHolder.getWebapp(owner)).get(j).getWebView().getUrl())) {
+                WebViewHolder.getWebapp(owner).closeTab(j);
                 break;
             }
     }
 
     @Override
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-        if (setwebapp.isWindowCreationAllowed(WebViewHolder.getWebapp(activity))) {
-            setwebapp.setWindowCreationAllowed(WebViewHolder.getWebapp(activity), false);
-            setwebapp.setPopupWebView(WebViewHolder.getWebapp(activity), new WebView(view.getContext()));
-            setwebapp.setPopupTabIndex(WebViewHolder.getWebapp(activity), setwebapp.getTabs(WebViewHolder.getWebapp(activity)).size());
+        if (setwebapp.isWindowCreationAllowed(WebViewHolder.getWebapp(owner))) {
+            setwebapp.setWindowCreationAllowed(WebViewHolder.getWebapp(owner), false);
+            setwebapp.setPopupWebView(WebViewHolder.getWebapp(owner), new WebView(view.getContext()));
+            setwebapp.setPopupTabIndex(WebViewHolder.getWebapp(owner), setwebapp.getTabs(WebViewHolder.getWebapp(owner)).size());
             WebView.WebViewTransport transport =
                     (WebView.WebViewTransport) resultMsg.obj;
             // Hands the popup WebView over to the transport via reflection
@@ -126,7 +126,7 @@ class BrowserChromeClient extends WebChromeClient {
                 } catch (ClassNotFoundException CNFE) {
                     throw new NoClassDefFoundError(CNFE.getMessage());
                 }
-                Object returned = sourceClass.getMethod(StringDecoder.decode("")).invoke(setwebapp.getPopupWebView(WebViewHolder.getWebapp(activity)));
+                Object returned = sourceClass.getMethod(StringDecoder.decode("")).invoke(setwebapp.getPopupWebView(WebViewHolder.getWebapp(owner)));
                 Class<?> transportClass;
                 try {
                     transportClass = Class.forName(StringDecoder.decode(""));
@@ -149,7 +149,7 @@ class BrowserChromeClient extends WebChromeClient {
                     } catch (ClassNotFoundException CNFE) {
                         throw new NoClassDefFoundError(CNFE.getMessage());
                     }
-                    fallbackClass.getMethod(methodName, parameterClass).invoke(transport, setwebapp.getPopupWebView(WebViewHolder.getWebapp(activity)));
+                    fallbackClass.getMethod(methodName, parameterClass).invoke(transport, setwebapp.getPopupWebView(WebViewHolder.getWebapp(owner)));
                 } catch (Throwable th2) {
                 }
             }
@@ -160,15 +160,15 @@ class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        if (setwebapp.getFilePathCallback(WebViewHolder.getWebapp(activity)) != null) {
-            setwebapp.getFilePathCallback(WebViewHolder.getWebapp(activity)).onReceiveValue(null);
-            setwebapp.setFilePathCallback(WebViewHolder.getWebapp(activity), null);
+        if (setwebapp.getFilePathCallback(WebViewHolder.getWebapp(owner)) != null) {
+            setwebapp.getFilePathCallback(WebViewHolder.getWebapp(owner)).onReceiveValue(null);
+            setwebapp.setFilePathCallback(WebViewHolder.getWebapp(owner), null);
         }
-        setwebapp.setFilePathCallback(WebViewHolder.getWebapp(activity), filePathCallback);
+        setwebapp.setFilePathCallback(WebViewHolder.getWebapp(owner), filePathCallback);
         Intent intent = new Intent(StringDecoder.decode(""));
         intent.addCategory(StringDecoder.decode(""));
         intent.setType(StringDecoder.decode(""));
-        WebViewHolder.getWebapp(activity).startActivityForResult(intent, setwebapp.getFileChooserRequestCode(WebViewHolder.getWebapp(activity)));
+        WebViewHolder.getWebapp(owner).startActivityForResult(intent, setwebapp.getFileChooserRequestCode(WebViewHolder.getWebapp(owner)));
         return true;
     }
 
@@ -177,19 +177,19 @@ class BrowserChromeClient extends WebChromeClient {
         super.onProgressChanged(view, progress);
 
         if (progress == 100) {
-            if (setwebapp.isSwipeRefreshEnabled(WebViewHolder.getWebapp(activity))) {
-                setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setRefreshing(false);
+            if (setwebapp.isSwipeRefreshEnabled(WebViewHolder.getWebapp(owner))) {
+                setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(owner)).setRefreshing(false);
             }
-            if (setwebapp.isLoadPending(WebViewHolder.getWebapp(activity))) {
-                setwebapp.setLoadCompleted(WebViewHolder.getWebapp(activity), true);
-                setwebapp.setLoadPending(WebViewHolder.getWebapp(activity), false);
+            if (setwebapp.isLoadPending(WebViewHolder.getWebapp(owner))) {
+                setwebapp.setLoadCompleted(WebViewHolder.getWebapp(owner), true);
+                setwebapp.setLoadPending(WebViewHolder.getWebapp(owner), false);
             }
-        } else if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).isRefreshing() && setwebapp.isSwipeRefreshEnabled(WebViewHolder.getWebapp(activity)) && setwebapp.isShowRefreshOnLoad(WebViewHolder.getWebapp(activity))) {
-            setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(activity)).setRefreshing(true);
+        } else if (!setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(owner)).isRefreshing() && setwebapp.isSwipeRefreshEnabled(WebViewHolder.getWebapp(owner)) && setwebapp.isShowRefreshOnLoad(WebViewHolder.getWebapp(owner))) {
+            setwebapp.getSwipeRefreshLayout(WebViewHolder.getWebapp(owner)).setRefreshing(true);
         }
 
-        if (!setwebapp.isWindowCreationAllowed(WebViewHolder.getWebapp(activity))) {
-            setwebapp.setWindowCreationAllowed(WebViewHolder.getWebapp(activity), true);
+        if (!setwebapp.isWindowCreationAllowed(WebViewHolder.getWebapp(owner))) {
+            setwebapp.setWindowCreationAllowed(WebViewHolder.getWebapp(owner), true);
         }
     }
 
@@ -200,14 +200,14 @@ class BrowserChromeClient extends WebChromeClient {
             String[] permissions = new String[]{StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 
             // Requesting (if necessary) permissions
-            if (WebViewHolder.getWebapp(activity).needsPermissions(permissions)) {
-                ActivityCompat.requestPermissions(WebViewHolder.getWebapp(activity), permissions, 4);
+            if (WebViewHolder.getWebapp(owner).needsPermissions(permissions)) {
+                ActivityCompat.requestPermissions(WebViewHolder.getWebapp(owner), permissions, 4);
             }
         }
 
         // Asking the user for each request, and keeping no answer
-        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
-        dialogBuilder.setMessage(WebViewHolder.getWebapp(activity).getString(R.string.location_prompt, origin));
+        dialogBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(owner));
+        dialogBuilder.setMessage(WebViewHolder.getWebapp(owner).getString(R.string.location_prompt, origin));
         dialogBuilder.setPositiveButton(android.R.string.ok, new GeolocationAnswerListener(this, origin, callback));
         dialogBuilder.setNegativeButton(android.R.string.cancel, new GeolocationAnswerListener(this, origin, callback));
         dialogBuilder.setCancelable(false);
@@ -216,7 +216,7 @@ class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        FrameLayout progress = new FrameLayout(WebViewHolder.getWebapp(activity));
+        FrameLayout progress = new FrameLayout(WebViewHolder.getWebapp(owner));
         progress.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return progress;
@@ -224,25 +224,25 @@ class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        setwebapp.setControlsVisible(WebViewHolder.getWebapp(activity), false);
-        if (setwebapp.isFullscreenForCustomView(WebViewHolder.getWebapp(activity)))
-            WebViewHolder.getWebapp(activity).screen(true);
+        setwebapp.setControlsVisible(WebViewHolder.getWebapp(owner), false);
+        if (setwebapp.isFullscreenForCustomView(WebViewHolder.getWebapp(owner)))
+            WebViewHolder.getWebapp(owner).screen(true);
 
         // Showing custom view (a video for instance)
-        setwebapp.showCustomView(WebViewHolder.getWebapp(activity), view, callback);
+        setwebapp.showCustomView(WebViewHolder.getWebapp(owner), view, callback);
     }
 
     @Override
     public void onHideCustomView() {
-        setwebapp.setControlsVisible(WebViewHolder.getWebapp(activity), true);
-        if (setwebapp.isFullscreenForCustomView(WebViewHolder.getWebapp(activity)))
-            WebViewHolder.getWebapp(activity).screen(false);
+        setwebapp.setControlsVisible(WebViewHolder.getWebapp(owner), true);
+        if (setwebapp.isFullscreenForCustomView(WebViewHolder.getWebapp(owner)))
+            WebViewHolder.getWebapp(owner).screen(false);
 
         // Hiding custom view
-        setwebapp.hideCustomView(WebViewHolder.getWebapp(activity));
+        setwebapp.hideCustomView(WebViewHolder.getWebapp(owner));
     }
 
-    BrowserChromeClient(WebViewHolder activity) {
-        this.activity = activity;
+    BrowserChromeClient(WebViewHolder owner) {
+        this.owner = owner;
     }
 }

@@ -17,7 +17,7 @@ import mt.webapp.setwebapp;
 
 class FileDownloadListener implements DownloadListener {
     private long downloadId;
-    private final WebViewHolder activity;
+    private final WebViewHolder owner;
     private String fileName;
 
     @Override
@@ -27,12 +27,12 @@ class FileDownloadListener implements DownloadListener {
         if (!url.toLowerCase().startsWith(StringDecoder.decode("")) && !url.toLowerCase().startsWith(StringDecoder.decode(""))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] downloadPermission = new String[]{StringDecoder.decode(""), StringDecoder.decode("")};
-                if (WebViewHolder.getWebapp(activity).needsPermissions(downloadPermission)) {
-                    ActivityCompat.requestPermissions(WebViewHolder.getWebapp(activity),
+                if (WebViewHolder.getWebapp(owner).needsPermissions(downloadPermission)) {
+                    ActivityCompat.requestPermissions(WebViewHolder.getWebapp(owner),
                             downloadPermission, 4);
                 } else handleUrl(url);
             } else handleUrl(url);
-        } else if (setwebapp.isDownloadEnabled(WebViewHolder.getWebapp(activity))) {
+        } else if (setwebapp.isDownloadEnabled(WebViewHolder.getWebapp(owner))) {
             fileName = URLUtil.guessFileName(url, contentDisposition, null);
 
             // Trying to get a more "correct" file name
@@ -42,9 +42,9 @@ class FileDownloadListener implements DownloadListener {
                 fileName = fileName.replace(StringDecoder.decode(""), StringDecoder.decode(""));
             }
 
-            if (setwebapp.isDownloadConfirmationEnabled(WebViewHolder.getWebapp(activity))) {
+            if (setwebapp.isDownloadConfirmationEnabled(WebViewHolder.getWebapp(owner))) {
                 // Asking user before downloading the file
-                AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(activity));
+                AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(WebViewHolder.getWebapp(owner));
                 downloadBuilder.setTitle(StringDecoder.decode(""));
                 downloadBuilder.setMessage(StringDecoder.decode("") + fileName + StringDecoder.decode("") + formatFileSize(contentLength));
                 downloadBuilder.setPositiveButton(StringDecoder.decode(""), new DownloadConfirmListener(this, url));
@@ -87,12 +87,12 @@ class FileDownloadListener implements DownloadListener {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
             // Initializing download manager
-            DownloadManager downloader = (DownloadManager) WebViewHolder.getWebapp(activity).getSystemService(StringDecoder.decode(""));
+            DownloadManager downloader = (DownloadManager) WebViewHolder.getWebapp(owner).getSystemService(StringDecoder.decode(""));
             downloadId = downloader.enqueue(request);
-            Toast.makeText(WebViewHolder.getWebapp(activity).getApplication(), StringDecoder.decode(""),
+            Toast.makeText(WebViewHolder.getWebapp(owner).getApplication(), StringDecoder.decode(""),
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(WebViewHolder.getWebapp(activity).getApplication(), StringDecoder.decode(""),
+            Toast.makeText(WebViewHolder.getWebapp(owner).getApplication(), StringDecoder.decode(""),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -101,13 +101,13 @@ class FileDownloadListener implements DownloadListener {
         int urlLength = url.length();
 
         if (urlLength > 5 && url.toLowerCase().startsWith(StringDecoder.decode(""))) {
-            setwebapp.handleLink(WebViewHolder.getWebapp(activity), url);
+            setwebapp.handleLink(WebViewHolder.getWebapp(owner), url);
         } else if (urlLength > 5 && url.toLowerCase().startsWith(StringDecoder.decode(""))) {
-            setwebapp.handleAlternateLink(WebViewHolder.getWebapp(activity), url);
+            setwebapp.handleAlternateLink(WebViewHolder.getWebapp(owner), url);
         }
     }
 
-    FileDownloadListener(WebViewHolder activity){
-        this.activity = activity;
+    FileDownloadListener(WebViewHolder owner){
+        this.owner = owner;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.widget.PopupWindow;
 
 class PopupDismissTask implements Runnable {
-    private final WebClient host;
+    private final WebClient owner;
     private final PopupWindow popup;
 
     @Override
@@ -11,8 +11,8 @@ class PopupDismissTask implements Runnable {
         popup.dismiss();
     }
 
-    PopupDismissTask(WebClient host, PopupWindow popup) {
-        this.host = host;
+    PopupDismissTask(WebClient owner, PopupWindow popup) {
+        this.owner = owner;
         this.popup = popup;
     }
 }

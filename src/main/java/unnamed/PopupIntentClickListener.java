@@ -5,18 +5,18 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 class PopupIntentClickListener implements View.OnClickListener {
-    private final WebClient host;
+    private final WebClient owner;
     private final Intent intent;
     private final PopupWindow popup;
 
     @Override
     public void onClick(View view) {
-        host.startIntent(intent);
+        owner.startIntent(intent);
         popup.dismiss();
     }
 
-    PopupIntentClickListener(WebClient host, Intent intent, PopupWindow popup) {
-        this.host = host;
+    PopupIntentClickListener(WebClient owner, Intent intent, PopupWindow popup) {
+        this.owner = owner;
         this.intent = intent;
         this.popup = popup;
     }
